@@ -1,0 +1,4 @@
+package CalveFen;
+
+public class Class {
+}
