@@ -3,6 +3,8 @@ package CalveFen;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 
+import Jama.Matrix;
+
 /**
 The mathematical package that holds method such as get the orientation of two points
 */

@@ -3,6 +3,8 @@ package RobotClient;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 
+import Jama.Matrix;
+
 /**
  * Class <b>MathsPack</b> contains all mathematical utilities which is used in
  * this application. They are all static
