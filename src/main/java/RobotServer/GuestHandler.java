@@ -193,6 +193,7 @@ class GuestHandler extends Thread
 				catch(IOException ex)
 				{ 
 				}
+				break;
 			case 4:
 				try{
 					System.out.println("Sending Map");
