@@ -36,8 +36,17 @@ class GServer
 							{
 								int key = ((Integer)en.nextElement()).intValue();
 								String message = (String)htBroadcast.get(key);
-								handler.dataOut.writeUTF(message);
-								handler.dataOut.flush();
+								// A client that has just left fails here until its handler
+								// removes it; the others are still served.
+								try
+								{
+									handler.dataOut.writeUTF(message);
+									handler.dataOut.flush();
+								}
+								catch(IOException ie)
+								{
+									break;
+								}
 							}
 						}
 						
@@ -46,10 +55,6 @@ class GServer
 						Thread.currentThread();
 						Thread.sleep(500);
 					}
-				}
-				catch(IOException ie)
-				{
-					ie.printStackTrace();
 				}
 				catch(InterruptedException ie)
 				{
