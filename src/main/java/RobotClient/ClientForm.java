@@ -367,6 +367,8 @@ public class ClientForm extends JFrame
 
         private void jPanel1MouseClicked(java.awt.event.MouseEvent evt)//GEN-FIRST:event_jPanel1MouseClicked
         {//GEN-HEADEREND:event_jPanel1MouseClicked
+                // jPanel1KeyPressed only hears keys while jPanel1 holds the focus.
+                jPanel1.requestFocusInWindow();
         }//GEN-LAST:event_jPanel1MouseClicked
 
         private void jPanel1KeyPressed(java.awt.event.KeyEvent evt)//GEN-FIRST:event_jPanel1KeyPressed
