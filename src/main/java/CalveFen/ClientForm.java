@@ -464,6 +464,12 @@ public class ClientForm extends JFrame
 
         jPanel3.setLayout(null);
 
+        jPanel3.addComponentListener(new ComponentAdapter() {
+            public void componentShown(ComponentEvent evt) {
+                jPanel3ComponentShown(evt);
+            }
+        });
+
         jTextField1.setText("10");
         jPanel3.add(jTextField1);
         jTextField1.setBounds(60, 10, 40, 19);
@@ -491,10 +497,22 @@ public class ClientForm extends JFrame
         jButton7.setBounds(30, 40, 73, 23);
 
         jCheckBox1.setLabel("GridLines");
+        jCheckBox1.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jCheckBox1ActionPerformed(evt);
+            }
+        });
+
         jPanel3.add(jCheckBox1);
         jCheckBox1.setBounds(30, 80, 69, 23);
 
         jCheckBox2.setText("Obstacle");
+        jCheckBox2.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jCheckBox2ActionPerformed(evt);
+            }
+        });
+
         jPanel3.add(jCheckBox2);
         jCheckBox2.setBounds(30, 110, 67, 23);
 
