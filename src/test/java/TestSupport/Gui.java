@@ -17,6 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 /** Drives the Swing windows from a test thread. */
 public class Gui
@@ -74,8 +75,8 @@ public class Gui
 
 	public static boolean colourNear(BufferedImage image, int x, int y, Color colour)
 	{
-		for (int i = x - 5; i <= x + 5; i++)
-			for (int j = y - 5; j <= y + 5; j++)
+		for (int i = Math.max(0, x - 5); i <= Math.min(image.getWidth() - 1, x + 5); i++)
+			for (int j = Math.max(0, y - 5); j <= Math.min(image.getHeight() - 1, y + 5); j++)
 				if ((image.getRGB(i, j) & 0xffffff) == (colour.getRGB() & 0xffffff))
 					return true;
 		return false;
@@ -110,8 +111,17 @@ public class Gui
 	/** Picks the file in the open file dialog and approves it. */
 	public static void chooseFile(File file) throws Exception
 	{
+		chooseFile(file, null);
+	}
+
+	/** The same, with the file type whose description is given. */
+	public static void chooseFile(File file, String type) throws Exception
+	{
 		JFileChooser chooser = showing(JFileChooser.class);
 		onEdt(() -> {
+			for (FileFilter filter : chooser.getChoosableFileFilters())
+				if (filter.getDescription().equals(type))
+					chooser.setFileFilter(filter);
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
