@@ -7,10 +7,11 @@ import static TestSupport.Gui.colourNear;
 import static TestSupport.Gui.field;
 import static TestSupport.Gui.onEdt;
 import static TestSupport.Gui.paint;
+import static TestSupport.Gui.press;
+import static TestSupport.Gui.pressWithDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,11 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -63,18 +62,6 @@ class ClientFormTest
 	void close() throws Exception
 	{
 		onEdt(() -> form.dispose());
-	}
-
-	void press(String name) throws Exception
-	{
-		AbstractButton b = field(form, name);
-		onEdt(() -> b.doClick());
-	}
-
-	void pressWithDialog(String name) throws Exception
-	{
-		AbstractButton b = field(form, name);
-		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	void tab(int index) throws Exception
@@ -134,7 +121,7 @@ class ClientFormTest
 		tab(1);
 		tab(0);
 		await(() -> form.edit, "edit mode on the MapEdit tab");
-		press("jButton2");
+		press(form, "jButton2");
 		clickAll(1, 300, 200, 400, 200, 400, 300);
 		clickAll(3, 350, 250);
 
@@ -154,22 +141,22 @@ class ClientFormTest
 		tab(1);
 		tab(0);
 		await(() -> form.edit, "edit mode");
-		pressWithDialog("jButton3");
+		pressWithDialog(form, "jButton3");
 		Gui.answer(0);
 		clickAll(1, 10, 10, 700, 10, 700, 500, 10, 500);
 		clickAll(3, 300, 300);
 		assertEquals(List.of(10, 10, 700, 10, 700, 500, 10, 500), coords(ClientForm.map.room));
 
-		press("jButton2");
+		press(form, "jButton2");
 		clickAll(1, 300, 200, 400, 200, 400, 300);
 		clickAll(3, 0, 0);
 		clickAll(1, 380, 220);
-		pressWithDialog("jButton6");
+		pressWithDialog(form, "jButton6");
 		Gui.answer(0);
 		await(() -> ClientForm.map.polygons.isEmpty(), "the deletion");
 		assertEquals(List.of(10, 10, 700, 10, 700, 500, 10, 500), coords(ClientForm.map.room), "the room stays");
 
-		pressWithDialog("jButton4");
+		pressWithDialog(form, "jButton4");
 		Gui.answer(0);
 		await(() -> ClientForm.map.room.npoints == 4 && ClientForm.map.room.xpoints[0] == 0, "the default map");
 		assertEquals(List.of(0, 0, 800, 0, 800, 600, 0, 600), coords(ClientForm.map.room));
@@ -183,7 +170,7 @@ class ClientFormTest
 		File map = dir.resolve("room.map").toFile();
 		Files.writeString(map.toPath(), MAP_FILE);
 
-		pressWithDialog("jButton1");
+		pressWithDialog(form, "jButton1");
 		chooseFile(xml);
 		await(() -> ClientForm.map.polygons.size() == 3, "the xml map");
 		List<Integer> room = coords(ClientForm.map.room);
@@ -191,7 +178,7 @@ class ClientFormTest
 		assertEquals(List.of(20, 20, 780, 20, 780, 580, 20, 580), room);
 		assertEquals(List.of(200, 150, 320, 150, 320, 400, 200, 400), obstacles.get(0));
 
-		pressWithDialog("jButton1");
+		pressWithDialog(form, "jButton1");
 		chooseFile(map);
 		await(() -> ClientForm.myplayer.location.equals(new Point(40, 60)), "the guard at the .map start");
 		assertEquals(room, coords(ClientForm.map.room));
@@ -202,7 +189,7 @@ class ClientFormTest
 		GameMap before = ClientForm.map;
 		File other = dir.resolve("room.txt").toFile();
 		Files.writeString(other.toPath(), "nothing");
-		pressWithDialog("jButton1");
+		pressWithDialog(form, "jButton1");
 		chooseFile(other);
 		Thread.sleep(1500);
 		assertSame(before, ClientForm.map);
@@ -217,14 +204,14 @@ class ClientFormTest
 		ClientForm.myplayer.location = new Point(40, 60);
 		ClientForm.myplayer2.location = new Point(90, 60);
 
-		pressWithDialog("jButton5");
+		pressWithDialog(form, "jButton5");
 		chooseFile(dir.resolve("saved").toFile(), "CalveFen format");
 		File map = dir.resolve("saved.map").toFile();
 		await(map::exists, "saved.map");
 		Thread.sleep(300);
 		assertEquals(MAP_FILE, Files.readString(map.toPath()).replace(System.lineSeparator(), "\n"));
 
-		pressWithDialog("jButton5");
+		pressWithDialog(form, "jButton5");
 		chooseFile(dir.resolve("saved").toFile(), "IPE XML format");
 		File xml = dir.resolve("saved.xml").toFile();
 		await(xml::exists, "saved.xml");
@@ -237,18 +224,18 @@ class ClientFormTest
 	@Test
 	void visibilityBoxesShowAndHideWhatTheyName() throws Exception
 	{
-		press("guard_fill");
+		press(form, "guard_fill");
 		assertEquals(0, rgb(paint(form.drawpanel), 400, 300), "no fill");
-		press("intruder_fill");
+		press(form, "intruder_fill");
 		assertEquals(0x500000, rgb(paint(form.drawpanel), 400, 300), "the intruder's fill");
-		press("intruder_vp");
+		press(form, "intruder_vp");
 		BufferedImage image = paint(form.drawpanel);
 		assertEquals(0, rgb(image, 400, 300));
 		assertFalse(colourNear(image, 400, 0, Color.red), "no intruder edges");
 
 		ClientForm.myplayer2.path.add(new Point(600, 400));
 		assertEquals(0, rgb(paint(form.drawpanel), 605, 405));
-		press("intruder_path");
+		press(form, "intruder_path");
 		assertEquals(0x1e0000, rgb(paint(form.drawpanel), 605, 405), "the trail's square");
 	}
 
@@ -274,7 +261,7 @@ class ClientFormTest
 		assertEquals(new Point(500, 500), ClientForm.myplayer2.location);
 
 		assertFalse(ClientForm.myplayer.path.isEmpty());
-		press("jButton8");
+		press(form, "jButton8");
 		assertTrue(ClientForm.myplayer.path.isEmpty() && ClientForm.myplayer2.path.isEmpty());
 	}
 
@@ -288,12 +275,12 @@ class ClientFormTest
 		await(() -> !form.edit, "play mode on the Grid tab");
 
 		ClientForm.myWorld = null;
-		press("jCheckBox1");
+		press(form, "jCheckBox1");
 		assertNotNull(ClientForm.myWorld, "GridLines builds the world when none was");
 		assertTrue(ClientForm.myWorld.target.target);
 		assertTrue(colourNear(paint(form.drawpanel), 80, 300, Color.gray), "a grid line at 800/10");
 
-		press("jCheckBox2");
+		press(form, "jCheckBox2");
 		BufferedImage image = paint(form.drawpanel);
 		assertEquals(Color.pink.getRGB() & 0xffffff, rgb(image, 85, 125), "the obstacle's cell");
 		assertEquals(Color.magenta.getRGB() & 0xffffff, rgb(image, 85, 5), "the intruder's cell");

@@ -7,6 +7,8 @@ import static TestSupport.Gui.colourNear;
 import static TestSupport.Gui.field;
 import static TestSupport.Gui.onEdt;
 import static TestSupport.Gui.paint;
+import static TestSupport.Gui.press;
+import static TestSupport.Gui.pressWithDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -32,11 +34,8 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,7 +63,7 @@ class ClientFormTest
 		onEdt(() -> form.setVisible(true));
 		JTextField username = field(form, "txtUsername");
 		onEdt(() -> username.setText("ann"));
-		press("btnConnect");
+		press(form, "btnConnect");
 		await(() -> ClientForm.players.get("ann") == ClientForm.myplayer, "the own player");
 	}
 
@@ -82,12 +81,6 @@ class ClientFormTest
 		ClientForm.myplayer.target = null;
 		ClientForm.myplayer.bearing = 0;
 		assertTrue(ClientForm.myplayer.moveTo(100, 50));
-	}
-
-	static void press(String button) throws Exception
-	{
-		JButton b = field(form, button);
-		onEdt(() -> b.doClick());
 	}
 
 	static boolean at(Player p, int x, int y)
@@ -115,7 +108,7 @@ class ClientFormTest
 	{
 		ClientForm empty = Gui.onEdt(() -> new ClientForm());
 		JButton connect = field(empty, "btnConnect");
-		SwingUtilities.invokeLater(connect::doClick);
+		pressWithDialog(empty, "btnConnect");
 		assertEquals("Please enter your username...", Gui.answer(0));
 		assertTrue(Gui.onEdt(() -> connect.isEnabled()));
 		onEdt(() -> empty.dispose());
@@ -191,13 +184,13 @@ class ClientFormTest
 			tracker.send("Status@tracker@G@50@50@0.0");
 			await(() -> ClientForm.players.containsKey("tracker"), "the tracker");
 
-			press("btnUsageMode");
+			press(form, "btnUsageMode");
 			JButton mode = field(form, "btnUsageMode");
 			assertEquals("Manual", mode.getText());
 			await(() -> ClientForm.myplayer.target != null && ClientForm.myplayer.target.distance(320, 150) < 0.5,
 					"the escape point at the obstacle's corner");
 
-			press("btnUsageMode");
+			press(form, "btnUsageMode");
 			assertEquals("Strategy", mode.getText());
 			assertFalse(form.using_strategy);
 		}
@@ -208,20 +201,19 @@ class ClientFormTest
 	{
 		Player me = ClientForm.myplayer;
 		me.path = new Vector(List.of(new Point(100, 50), new Point(140, 50), new Point(180, 50)));
-		JCheckBox show = field(form, "chkPathVisible");
-		onEdt(() -> show.doClick());
+		press(form, "chkPathVisible");
 		assertTrue(colourNear(paint(form.drawpanel), 180, 50, Color.red), "the trail's last square");
-		onEdt(() -> show.doClick());
+		press(form, "chkPathVisible");
 
-		press("btnReplayPath");
+		press(form, "btnReplayPath");
 		JButton replay = field(form, "btnReplayPath");
 		assertEquals("Stop", replay.getText());
 		await(() -> at(me, 140, 50), "the replay's second point");
-		press("btnReplayPath");
+		press(form, "btnReplayPath");
 		assertEquals("Replay Path", replay.getText());
 		assertFalse(me.playback_mode);
 
-		press("btnClrPath");
+		press(form, "btnClrPath");
 		assertFalse(me.path.contains(new Point(180, 50)));
 	}
 
@@ -231,8 +223,7 @@ class ClientFormTest
 		File file = dir.resolve("ann.path").toFile();
 		Vector<Point> trail = new Vector<>(List.of(new Point(1, 2), new Point(3, 4)));
 		ClientForm.myplayer.path = trail;
-		JButton save = field(form, "btnSave");
-		SwingUtilities.invokeLater(save::doClick);
+		pressWithDialog(form, "btnSave");
 		chooseFile(file);
 		await(() -> file.length() > 0, "the saved file");
 		Thread.sleep(200);
@@ -242,8 +233,7 @@ class ClientFormTest
 		}
 
 		ClientForm.myplayer.path = new Vector();
-		JButton open = field(form, "btnOpenFile");
-		SwingUtilities.invokeLater(open::doClick);
+		pressWithDialog(form, "btnOpenFile");
 		chooseFile(file);
 		await(() -> ClientForm.myplayer.path.size() >= 2, "the opened path");
 		assertEquals(trail.subList(0, 2), ClientForm.myplayer.path.subList(0, 2));
@@ -258,8 +248,7 @@ class ClientFormTest
 			out.writeObject(new Vector(List.of(new Date())));
 		}
 		Vector before = ClientForm.myplayer.path;
-		JButton open = field(form, "btnOpenFile");
-		SwingUtilities.invokeLater(open::doClick);
+		pressWithDialog(form, "btnOpenFile");
 		chooseFile(file);
 		Thread.sleep(500);
 		assertTrue(ClientForm.myplayer.path == before, "the path is kept");

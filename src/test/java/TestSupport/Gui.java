@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -55,6 +56,20 @@ public class Gui
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return (T) f.get(owner);
+	}
+
+	/** Presses a button of the form, as initComponents named it, and waits for its handler. */
+	public static void press(Object form, String button) throws Exception
+	{
+		AbstractButton b = field(form, button);
+		onEdt(() -> b.doClick());
+	}
+
+	/** Presses it without waiting, for a handler that opens a modal dialog. */
+	public static void pressWithDialog(Object form, String button) throws Exception
+	{
+		AbstractButton b = field(form, button);
+		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	/** A click as the mouse gives it: pressed, released, clicked. */
