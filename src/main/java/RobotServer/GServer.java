@@ -28,7 +28,8 @@ class GServer
 						GuestHandler.lockBroadcast();
 						System.out.println(htBroadcast);
 						System.out.println(GuestHandler.handlers);
-						for(GuestHandler gh : GuestHandler.handlers)
+						// A copy: handlers join and leave while the messages are written.
+						for(GuestHandler gh : GuestHandler.handlers.toArray(new GuestHandler[0]))
 						{
 							GuestHandler handler = gh;
 							Enumeration en = htBroadcast.keys();
