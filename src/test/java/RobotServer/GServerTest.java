@@ -82,6 +82,33 @@ class GServerTest
 	}
 
 	@Test
+	void keepsRelayingWhileClientsComeAndGo() throws Exception
+	{
+		List<Client> crowd = new ArrayList<>();
+		try (Client watcher = new Client())
+		{
+			watcher.send("#! 1 steady");
+			// A crowd with a message each makes every broadcast round take a while.
+			for (int i = 0; i < 20; i++)
+			{
+				crowd.add(new Client());
+				crowd.get(i).send("#! 1 crowd" + i);
+				crowd.get(i).send("Status@crowd" + i + "@I@1@2@0.0");
+			}
+			Thread.sleep(1000);
+			for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(5))
+				new Client().close();
+			watcher.send("Status@steady@G@6@6@0.0");
+			assertNotNull(watcher.await("Status@steady@G@6@6@0.0"));
+		}
+		finally
+		{
+			for (Client c : crowd)
+				c.close();
+		}
+	}
+
+	@Test
 	void withoutAMapFilePrintsTheError() throws Exception
 	{
 		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "RobotServer.GServer")
