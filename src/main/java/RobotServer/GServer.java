@@ -76,6 +76,7 @@ class GServer
 				mapString.add(inputLine);
 				inputLine = reader.readLine();
 			}	
+			reader.close();
 			ServerSocket server = new ServerSocket( PORT_NUMBER );
 			Socket client;
 

@@ -166,8 +166,9 @@ class GuestHandler extends Thread
 		switch (number)
 		{
 			case 1: //Set Name
-				if(!playerTable.containsKey(data)){
-					playerTable.put(data,this);
+				if(playerTable.putIfAbsent(data,this) == null){
+					if(myname != null)
+						playerTable.remove(myname);
 					myname = data;
 					try{
 						System.out.println(myname + " logged in");
