@@ -145,7 +145,8 @@ public class CalveFen_2
 				 }
 			     }
 			     tree = temp;
-			     hxDebug("NEW leftmost node:" +edgeString((Line2D)tree.first())); 
+			     if (!tree.isEmpty())
+				 hxDebug("NEW leftmost node:" +edgeString((Line2D)tree.first())); 
 			 }
 		     }
 		     hxDebug("Tree size: "+ tree.size()); 
@@ -177,7 +178,8 @@ public class CalveFen_2
 				 }
 			     }
 			     tree = temp;
-			     hxDebug("NEW leftmost node:" +edgeString((Line2D)tree.first())); 
+			     if (!tree.isEmpty())
+				 hxDebug("NEW leftmost node:" +edgeString((Line2D)tree.first())); 
 			 }
 		     }
 		     hxDebug("Tree size: "+ tree.size()); 
@@ -355,7 +357,8 @@ public class CalveFen_2
 		// Reassigned because AddRemoveEdges may return a rebuilt tree.
 		tree = AddRemoveEdges(location,tempPoint, tree);
 
-		hxDebug("NEW leftmost node:" +edgeString((Line2D)tree.first())); 
+		if (!tree.isEmpty())
+		    hxDebug("NEW leftmost node:" +edgeString((Line2D)tree.first())); 
 	    }
 
 			 
@@ -448,10 +451,11 @@ public class CalveFen_2
 		    }			
 	    }
 	// Fallback: element 0 is first itself, and element 1 is the last stored line giving a valid
-	// hit. Element 1 stays null when none does.
+	// hit, or second itself when none does.
 	if (!found)
 	    {  
 		resultArray[0] = first;
+		resultArray[1] = second;
 		LineEquation secondLine = new LineEquation(origin,second);
 		Enumeration finalEnum = tempStorage.elements();
 		while (finalEnum.hasMoreElements())

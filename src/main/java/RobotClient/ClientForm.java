@@ -23,6 +23,7 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Line2D;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -258,9 +259,8 @@ public class ClientForm extends JFrame
                 int rev = ioChooser.showSaveDialog( null );
                 if( rev == JFileChooser.APPROVE_OPTION )
                 {
-                        try
+                        try( ObjectOutputStream oos = new ObjectOutputStream( new FileOutputStream( ioChooser.getSelectedFile().getPath() ) ) )
                         {
-                                ObjectOutputStream oos = new ObjectOutputStream( new FileOutputStream( ioChooser.getSelectedFile().getPath() ) );
                                 // The file is created before myplayer.path is read. Before
                                 // Connect, myplayer is null and the exception is only printed.
                                 oos.writeObject( myplayer.path );
@@ -284,9 +284,8 @@ public class ClientForm extends JFrame
                 int rev = ioChooser.showOpenDialog( null );
                 if( rev == JFileChooser.APPROVE_OPTION )
                 {
-                        try
+                        try( ObjectInputStream ois = new ObjectInputStream( new FileInputStream( ioChooser.getSelectedFile().getPath() ) ) )
                         {
-                                ObjectInputStream ois = new ObjectInputStream( new FileInputStream( ioChooser.getSelectedFile().getPath() ) );
                                 // The filter must be set before the first readObject. Only Vector,
                                 // Point and Object pass, and "!*" rejects every other class.
                                 // Object is listed because a Vector holds its elements in an
@@ -309,7 +308,9 @@ public class ClientForm extends JFrame
         {//GEN-HEADEREND:event_btnReplayPathActionPerformed
                 // Starting replay resets playback to the first point and sets using_strategy, so
                 // clicks on the drawing no longer set a target. Stopping leaves using_strategy as
-                // it is.
+                // it is. Before Connect there is no player and nothing to replay.
+                if( myplayer == null )
+                        return;
                 if( myplayer.playback_mode == false )
                 {
                         myplayer.playback_index = 0;
@@ -503,6 +504,12 @@ public class ClientForm extends JFrame
             // GClient.start() connects and writes the map to temp.txt before returning, so the
             // reader below parses the fresh file.
             client.start();
+            if( client.dataOut == null )
+            {
+                    util.showMessage( "Cannot connect to " + txtServerhost.getText() );
+                    this.btnConnect.setEnabled( true );
+                    return;
+            }
             // This sends the real name; start() already sent one with an empty name.
             client.logIn( this.txtUsername.getText() );
 
@@ -512,13 +519,22 @@ public class ClientForm extends JFrame
             {
                     IPEXMLReader tempMapR = new IPEXMLReader( "temp.txt" );
                     System.out.println( "IPE OK" );
-                    // If loading fails, map keeps its previous value, which is null on the first
-                    // connect. getGuardPos and getIntruderPos below need it.
                     map = new GameMap( tempMapR.tempRoom, tempMapR.polygons );
             }
             catch( Exception e )
             {
+                    // getGuardPos and getIntruderPos below need the map, so the connection ends.
                     e.printStackTrace();
+                    util.showMessage( "Cannot read the map from the server: " + e );
+                    try
+                    {
+                            client.stop2();
+                    }
+                    catch( IOException ignored )
+                    {
+                    }
+                    this.btnConnect.setEnabled( true );
+                    return;
             }
 
             myplayer = new Player( this, true );
@@ -573,11 +589,11 @@ public class ClientForm extends JFrame
         }
 
         /**
-         * A click sets the target only in manual mode.
+         * A click sets the target only in manual mode, once connected.
          */
         public void drawingMouseClicked( MouseEvent evt )
         {
-                if( using_strategy == false )
+                if( using_strategy == false && myplayer != null )
                 {
                         myplayer.target = evt.getPoint();
                 }

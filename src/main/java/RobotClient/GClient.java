@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -53,7 +54,9 @@ class GClient extends Thread
                         }
                         catch (Exception ex)
                         {
+                                // Nothing more is sent; dataOut stays null, which the caller checks.
                                 ex.printStackTrace();
+                                return;
                         }
 
                         getMap();
@@ -151,8 +154,9 @@ class GClient extends Thread
         public synchronized void getMap()
         {
                 // The request is "#! 4". The reply is lines up to a literal "DONE", copied to
-                // temp.txt in the working directory and replacing its contents. Any failure is
-                // swallowed, leaving the file partial or unchanged.
+                // temp.txt in the working directory and replacing its contents. On any failure the
+                // file is closed and deleted, so the caller's reading of it fails.
+                PrintWriter pw = null;
                 try
                 {
                         System.out.println( "Getting Map" );
@@ -162,7 +166,7 @@ class GClient extends Thread
 
                         FileOutputStream outfile = new FileOutputStream( "temp.txt" );
 
-                        PrintWriter pw = new PrintWriter( outfile );
+                        pw = new PrintWriter( outfile );
                         String input = dataIn.readUTF();
                         while( ! input.equals( "DONE" ) )
                         {
@@ -172,7 +176,9 @@ class GClient extends Thread
                         pw.close();
                 } catch( Exception ex )
                 {
-
+                        if( pw != null )
+                                pw.close();
+                        new File( "temp.txt" ).delete();
                 }
         }
 

@@ -268,6 +268,7 @@ public class GameMap {
             tempY[j] = Integer.parseInt(st.nextToken());
         }
         room = new Polygon(tempX, tempY, tempNoOfSides);
+        stdin.close();
         for (int j = 0; j < tempNoOfSides - 1; j++) {
             Point tempPoint1 = new Point(tempX[j], tempY[j]);
             points.add(tempPoint1);
@@ -375,9 +376,9 @@ public class GameMap {
      */
     public boolean checkWithinField(Point first, Point second, double bearing) {
         // Both values are compass degrees from 0 to 360. Example: bearing 90 with field 30 accepts
-        // targets whose bearing lies from 60 to 120.
-        double temp = MathsPack.getDegree(first, second);
-        return (Math.abs(bearing - temp) <= field);
+        // targets whose bearing lies from 60 to 120, and bearing 350 those from 320 round to 20.
+        double temp = Math.abs(bearing - MathsPack.getDegree(first, second)) % 360;
+        return (Math.min(temp, 360 - temp) <= field);
     } // check within field
 
     /**

@@ -109,6 +109,7 @@ class IPEXMLReader {
             input = stdin.readLine(); // next one
 
         }
+        stdin.close();
 
     }
 }

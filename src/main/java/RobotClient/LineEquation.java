@@ -96,7 +96,7 @@ public class LineEquation {
 			this.b = 1;
 			this.c = try1.getX();
 		} else {
-			this.b = grad;
+			this.b = -grad;
 			this.c = try1.getY() - grad * try1.getX();
 		}
 	}// constructor

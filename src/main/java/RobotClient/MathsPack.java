@@ -105,8 +105,9 @@ public class MathsPack {
 		try {
 			res = eqMat.solve(ans);
 		} catch (RuntimeException e) {
-			// no solution
+			// no solution: a point at infinity, which lies on no map line
 			System.out.println(" -> Non-solution");
+			res = new Matrix(2, 1, Double.POSITIVE_INFINITY);
 		} // try-catch of runtime
 		Point2D.Double tempRes = new Point2D.Double(res.get(1, 0), res.get(0, 0));
 		return tempRes;

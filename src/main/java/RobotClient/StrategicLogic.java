@@ -75,6 +75,10 @@ public class StrategicLogic {
             }
         }
 
+        // With no gap edge to escape to, null keeps the current target.
+        if (escape_point == null) {
+            return null;
+        }
         System.out.println("Escape to " + escape_point.getX() + "," +
                                escape_point.getY());
         // 5.1 is just over one step of speed 5. When the escape point is an edge endpoint, the

@@ -60,8 +60,8 @@ public class Strategy
 	  double y = (b != 0) ? (a*x1+b*y1-a*x)/b : y2;
 
 
-//	the foot is lying on the line
-	  if( (x2<x && x<x3) || (x3<x && x<x2)){
+//	the foot is lying on the line; a vertical line is told by y
+	  if( (x2<x && x<x3) || (x3<x && x<x2) || (y2<y && y<y3) || (y3<y && y<y2)){
 //	return a point just beyond the foot, 1.0 further away from point
 		  return extendTowards(point,new Point2D.Double(x,y));
 
@@ -287,6 +287,7 @@ System.out.println("MB3");
                             escape_edge=edge;
                         }
 		}
+		if(escape_point==null) return null;
 		System.out.println("Hiding to "+escape_point.getX()+","+escape_point.getY());
        	        if(escape_point.distance(myplayer.location)<5.1){
 			times_of_hide++;

@@ -57,9 +57,8 @@ public class util
     public static Object loadObject(String fn)
     {
 
-        try
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fn)))
         {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fn));
             // Any failure, including a missing file or an unknown class, returns null.
             return ois.readObject();
         }
@@ -171,10 +170,9 @@ public class util
      */
     public static void saveObject(Object obj, String file)
     {
-        try
+        try (ObjectOutputStream oos =
+                new ObjectOutputStream(new FileOutputStream(file)))
         {
-            ObjectOutputStream oos =
-                new ObjectOutputStream(new FileOutputStream(file));
             // Write failures are silently ignored.
             oos.writeObject(obj);
             oos.close();

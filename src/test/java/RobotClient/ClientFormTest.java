@@ -12,13 +12,16 @@ import static TestSupport.Gui.pressWithDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.Polygon;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -112,6 +115,31 @@ class ClientFormTest
 		assertEquals("Please enter your username...", Gui.answer(0));
 		assertTrue(Gui.onEdt(() -> connect.isEnabled()));
 		onEdt(() -> empty.dispose());
+	}
+
+	@Test
+	void connectToAHostThatCannotBeReachedSaysSo() throws Exception
+	{
+		ClientForm other = Gui.onEdt(() -> new ClientForm());
+		JTextField host = field(other, "txtServerhost");
+		JTextField username = field(other, "txtUsername");
+		onEdt(() -> {
+			host.setText("nohost.invalid");
+			username.setText("cat");
+		});
+		pressWithDialog(other, "btnConnect");
+		assertEquals("Cannot connect to nohost.invalid", Gui.answer(0));
+		JButton connect = field(other, "btnConnect");
+		assertTrue(Gui.onEdt(() -> connect.isEnabled()));
+		onEdt(() -> other.dispose());
+	}
+
+	@Test
+	void inTheRoomsCornerThePlayerStillSeesTheRoom() throws Exception
+	{
+		assertTrue(ClientForm.myplayer.moveTo(20, 20));
+		BufferedImage image = paint(form.drawpanel);
+		assertTrue(colourNear(image, 400, 20, Color.blue), "the top wall, seen");
 	}
 
 	@Test
@@ -301,5 +329,56 @@ class ClientFormTest
 
 		assertTrue(me.location.distance(317, 148) > 3, "it moved");
 		assertFalse(new CalveFen_2(tracker.location, ClientForm.map).getPoly().contains(me.location));
+	}
+
+	@Test
+	void inAnEmptyRoomTheEvaderKeepsItsTarget() throws Exception
+	{
+		GameMap open = new GameMap(new Polygon(new int[] { 20, 780, 780, 20 }, new int[] { 20, 20, 580, 580 }, 4),
+				new Vector());
+		Player me = loose(400, 300);
+		Player tracker = loose(100, 100);
+		tracker.type = "G";
+		Hashtable players = new Hashtable();
+		players.put(me.username, me);
+		players.put(tracker.username, tracker);
+		Strategy strategy = new Strategy(open, me, players);
+		me.target = new Point(500, 300);
+
+		strategy.process();
+		assertEquals(new Point(500, 300), me.target);
+		assertNull(strategy.StrategyTwo_Hiding(new CalveFen_2(tracker.location, open),
+				new CalveFen_2(me.location, open), tracker.location));
+	}
+
+	@Test
+	void theEscapePointOnAVerticalGapEdgeIsJustBeyondTheFoot() throws Exception
+	{
+		// Seen from the start, the triangle's lowest corner leaves this gap edge down to the wall.
+		Player me = loose(60, 560);
+		Strategy strategy = new Strategy(ClientForm.map, me, new Hashtable());
+		assertEquals(new Point2D.Double(101, 560),
+				strategy.Escape_Point(me.location, new Line2D.Double(100, 540, 100, 580), null));
+	}
+
+	@Test
+	void theFieldOfViewWrapsPastNorth()
+	{
+		GameMap m = new GameMap();
+		m.field = 30;
+		assertTrue(m.checkWithinField(new Point(100, 100), new Point(105, 50), 350));
+		assertTrue(m.checkWithinField(new Point(100, 100), new Point(95, 50), 10));
+		assertFalse(m.checkWithinField(new Point(100, 100), new Point(150, 100), 350));
+	}
+
+	@Test
+	void aLineFromABearingHoldsItsPointAndParallelLinesMeetNowhere()
+	{
+		LineEquation northEast = new LineEquation(new Point(100, 50), 45);
+		assertEquals(northEast.c, northEast.a * 50 + northEast.b * 100, 1e-9);
+		assertEquals(northEast.c, northEast.a * 40 + northEast.b * 110, 1e-9);
+
+		LineEquation wall = new LineEquation(new Point(200, 50), new Point(200, 150));
+		assertFalse(wall.checkWithin(MathsPack.solve(new LineEquation(new Point(100, 50), new Point(100, 150)), wall)));
 	}
 }
