@@ -204,7 +204,8 @@ public class CalveFen_2{
                             // to use the return value.
                             tree = temp;
                             
-                            hxDebug("NEW leftmost node:" + edgeString((Line2D)tree.first()));
+                            if(!tree.isEmpty())
+                                hxDebug("NEW leftmost node:" + edgeString((Line2D)tree.first()));
                             
                             
                         }
@@ -245,7 +246,8 @@ public class CalveFen_2{
                             tree = temp;
                             
                             
-                            hxDebug("NEW leftmost node:" + edgeString((Line2D)tree.first()));
+                            if(!tree.isEmpty())
+                                hxDebug("NEW leftmost node:" + edgeString((Line2D)tree.first()));
                             
                             
                         }
@@ -504,9 +506,9 @@ public class CalveFen_2{
             // The result must be reassigned, since AddRemoveEdges may return a new set rather than
             // the one passed in.
             tree=AddRemoveEdges( newLocation, tempPoint, tree);
-            // first() throws NoSuchElementException when the set is empty, so the tree must hold
-            // at least one edge after each update.
-            hxDebug("NEW leftmost node:" + edgeString((Line2D)tree.first()));
+            // The last edges may have been removed, and first() throws on an empty set.
+            if(!tree.isEmpty())
+                hxDebug("NEW leftmost node:" + edgeString((Line2D)tree.first()));
             
             
             
@@ -644,12 +646,13 @@ public class CalveFen_2{
         }
         
         // Element [0] falls back to first itself, and [1] takes the last stored line that
-        // validates. Element [1] stays null when none does.
+        // validates, or second itself when none does.
         if(!found) {
             //fall back to the map lines passing through first
             
             
             resultArray[0] = first;
+            resultArray[1] = second;
             LineEquation secondLine = new LineEquation(origin,second);
             
             

@@ -218,7 +218,7 @@ public class ClientForm extends JFrame
 		
 	MouseListener jListHighlight = new MouseAdapter(){
 		public void mouseClicked(MouseEvent e){
-			if (e.getClickCount() == 1){
+			if (e.getClickCount() == 1 && jList1.getSelectedValue() != null){
 				Polygon temp = (Polygon)jList1.getSelectedValue();
 				drawpanel.highLight(temp);
 			}
@@ -588,6 +588,7 @@ public class ClientForm extends JFrame
     private void jButton5ActionPerformed(ActionEvent evt)//GEN-FIRST:event_jButton5ActionPerformed
     {//GEN-HEADEREND:event_jButton5ActionPerformed
     	jFileChooser1.setAcceptAllFileFilterUsed(false);
+    	jFileChooser1.resetChoosableFileFilters();
     	jFileChooser1.addChoosableFileFilter(new XMLFilter());
     	jFileChooser1.addChoosableFileFilter(new RMFFilter());
     	int rev = jFileChooser1.showSaveDialog(null);
@@ -690,6 +691,7 @@ public class ClientForm extends JFrame
     			}
     		} catch (Exception e){
     			System.out.println(e.getMessage());
+    			JOptionPane.showMessageDialog(null, "The map was not saved: " + e.getMessage());
     		}
     	}
     }//GEN-LAST:event_jButton5ActionPerformed
@@ -863,6 +865,8 @@ public class ClientForm extends JFrame
 				}	
     		  } catch (Exception e) {
     		  	e.printStackTrace();
+    		  	JOptionPane.showMessageDialog(null, "The map could not be read: " + e);
+    		  	return;
     		  }
     		  
     		  myplayer = new Player(this, true);
@@ -1234,9 +1238,9 @@ public class ClientForm extends JFrame
 				float tempRange = map.range;
 				float tempField = map.field;
 				if (tempField != 360) 
-					new Arc2D.Float(-tempRange, -tempRange,2*tempRange,2*tempRange,90-tempField/2,tempField,Arc2D.PIE );
+					g.draw(new Arc2D.Float(-tempRange, -tempRange,2*tempRange,2*tempRange,90-tempField/2,tempField,Arc2D.PIE ));
 				else 
-					new Arc2D.Float(-tempRange, -tempRange, 2*tempRange, 2*tempRange, 90-tempField/2, tempField, Arc2D.CHORD);
+					g.draw(new Arc2D.Float(-tempRange, -tempRange, 2*tempRange, 2*tempRange, 90-tempField/2, tempField, Arc2D.CHORD));
 			}
 			g.setColor(tempC);
 			g.setStroke(tempS);

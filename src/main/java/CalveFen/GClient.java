@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -40,7 +41,9 @@ class GClient extends Thread
 			}
 			catch (Exception ex)
 			{
+				// Nothing more is sent; dataOut stays null.
 				ex.printStackTrace();
+				return;
 			}
 			getMap();
 			logIn(myLogName);
@@ -104,15 +107,17 @@ class GClient extends Thread
 		catch(IOException ex){ }	
 	}
 
+	// On any failure temp.txt is closed and deleted, so no partial map is left to read.
 	public synchronized void getMap()
 	{
+		PrintWriter pw = null;
 		try
 		{
 			System.out.println("Getting Map");
 			dataOut.writeUTF("#! 4");
 			dataOut.flush();
 			FileOutputStream outfile = new FileOutputStream("temp.txt");
-			PrintWriter pw = new PrintWriter(outfile);
+			pw = new PrintWriter(outfile);
 			String input = dataIn.readUTF();
 			while(!input.equals("DONE")){
 				pw.println(input);
@@ -120,7 +125,12 @@ class GClient extends Thread
 			}
 			pw.close();
 		}
-		catch(Exception ex){}
+		catch(Exception ex)
+		{
+			if (pw != null)
+				pw.close();
+			new File("temp.txt").delete();
+		}
 	}
 
 	public void sendTxt(String message)

@@ -303,9 +303,9 @@ public class GameMap {
    */
   public boolean checkWithinField(Point first, Point second, double bearing){
       // getDegree gives 0 for up, 90 right, 180 down and 270 left. With bearing 90 and field 30,
-      // directions from 60 to 120 pass.
-      double temp = MathsPack.getDegree(first,second);
-      return (Math.abs(bearing - temp) <= field);
+      // directions from 60 to 120 pass, and with bearing 350 those from 320 round to 20.
+      double temp = Math.abs(bearing - MathsPack.getDegree(first,second)) % 360;
+      return (Math.min(temp, 360 - temp) <= field);
   }//checkWithinField()
   
   /**

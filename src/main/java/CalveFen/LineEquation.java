@@ -62,13 +62,13 @@ public class LineEquation{
         if ( (bearing>180 && bearing<270) || (bearing>0 && bearing< 90)){ sign=-1;
         }
         
-        double grad = sign*Math.tan (tempDeg);
+        double grad = sign*Math.tan (Math.toRadians(tempDeg));
         a=1;
         if (bearing == 0 || bearing == 180){
             //Vertical line
             a=0; b=1; c=try1.getX();
         }else{
-            b = grad;
+            b = -grad;
             c = try1.getY()-(grad*try1.getX());
         }                  
     }

@@ -76,13 +76,13 @@ public class MathsPack{
             Matrix ans = new Matrix(resArray);
             Matrix eqMat = new Matrix(eqArray);
             Matrix res = new Matrix(resArray);
-            // Parallel or identical lines make solve throw. Only a message is printed, and the
-            // result is then read from the matrix built from the constants rather than from an
-            // intersection.
+            // Parallel or identical lines make solve throw. A message is printed, and the result
+            // is a point at infinity, which lies on no map line.
             try{
                 res= eqMat.solve(ans); 
             }catch (RuntimeException e){
               System.out.println(" -> Non-solution");
+              res = new Matrix(2, 1, Double.POSITIVE_INFINITY);
             }           
             Point2D.Double tempRes = new Point2D.Double(res.get(1,0), res.get(0,0));
             return tempRes;

@@ -12,6 +12,7 @@ import static TestSupport.Gui.pressWithDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,7 +21,12 @@ import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -219,6 +225,10 @@ class ClientFormTest
 		IPEXMLReader read = new IPEXMLReader(xml.getPath());
 		assertEquals(coords(ClientForm.map.room), coords(read.tempRoom));
 		assertEquals(coords(ClientForm.map.polygons), coords(read.polygons));
+
+		pressWithDialog(form, "jButton5");
+		chooseFile(dir.resolve("missing/saved").toFile(), "CalveFen format");
+		assertTrue(String.valueOf(Gui.answer(0)).startsWith("The map was not saved"));
 	}
 
 	@Test
@@ -321,5 +331,37 @@ class ClientFormTest
 		CalveFen_2 view = new CalveFen_2(new Point(100, 50), new GameMap(map.getPath()));
 		assertTrue(view.getPoly().contains(150, 300));
 		assertFalse(view.getPoly().contains(260, 420));
+		assertTrue(new CalveFen_2(new Point(20, 20), new GameMap(map.getPath())).getPoly().contains(400, 100),
+				"from the room's corner");
+	}
+
+	@Test
+	void aClientThatLosesItsServerLeavesNoPartialMap() throws Exception
+	{
+		GClient unreachable = new GClient("nohost.invalid", 8189, form);
+		unreachable.start();
+		assertNull(unreachable.dataOut);
+
+		File temp = new File("temp.txt");
+		try (ServerSocket server = new ServerSocket(0))
+		{
+			GClient cut = new GClient("localhost", server.getLocalPort(), form);
+			Thread serve = new Thread(() -> {
+				try (Socket s = server.accept())
+				{
+					new DataInputStream(s.getInputStream()).readUTF();
+					DataOutputStream out = new DataOutputStream(s.getOutputStream());
+					out.writeUTF("<ipe version=\"60023\">");
+					out.flush();
+				}
+				catch (IOException e)
+				{
+				}
+			});
+			serve.start();
+			cut.start();
+			serve.join();
+		}
+		assertFalse(temp.exists(), "a map cut short");
 	}
 }
