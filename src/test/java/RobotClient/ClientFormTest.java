@@ -174,11 +174,22 @@ class ClientFormTest
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		robot.waitForIdle();
-		robot.keyPress(KeyEvent.VK_D);
-		robot.keyRelease(KeyEvent.VK_D);
-		robot.keyPress(KeyEvent.VK_S);
-		robot.keyRelease(KeyEvent.VK_S);
-		await(() -> at(ClientForm.myplayer, 105, 55), "d then s");
+		// The server keeps echoing the player's last status to it, which puts the player there, so
+		// each step waits until its own status is the one echoed.
+		try (Client watcher = new Client())
+		{
+			assertTrue(ClientForm.myplayer.moveTo(110, 60));
+			assertNotNull(watcher.await("Status@ann@I@110@60"));
+			Thread.sleep(600);
+			robot.keyPress(KeyEvent.VK_D);
+			robot.keyRelease(KeyEvent.VK_D);
+			assertNotNull(watcher.await("Status@ann@I@115@60"));
+			Thread.sleep(600);
+			robot.keyPress(KeyEvent.VK_S);
+			robot.keyRelease(KeyEvent.VK_S);
+			assertNotNull(watcher.await("Status@ann@I@115@65"));
+		}
+		await(() -> at(ClientForm.myplayer, 115, 65), "d then s");
 	}
 
 	@Test
