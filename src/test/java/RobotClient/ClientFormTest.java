@@ -304,6 +304,16 @@ class ClientFormTest
 		return p;
 	}
 
+	/** The evader's strategy on the map, with the tracker made a guard beside it. */
+	static Strategy withTracker(GameMap map, Player me, Player tracker)
+	{
+		tracker.type = "G";
+		Hashtable players = new Hashtable();
+		players.put(me.username, me);
+		players.put(tracker.username, tracker);
+		return new Strategy(map, me, players);
+	}
+
 	@Test
 	void moveToRefusesObstaclesAndPointsOutsideTheRoom() throws Exception
 	{
@@ -330,11 +340,7 @@ class ClientFormTest
 	{
 		Player me = loose(317, 148);
 		Player tracker = loose(50, 50);
-		tracker.type = "G";
-		Hashtable players = new Hashtable();
-		players.put(me.username, me);
-		players.put(tracker.username, tracker);
-		Strategy strategy = new Strategy(ClientForm.map, me, players);
+		Strategy strategy = withTracker(ClientForm.map, me, tracker);
 
 		strategy.strategy.getStrategicPoint(me);
 
@@ -349,11 +355,7 @@ class ClientFormTest
 				new Vector());
 		Player me = loose(400, 300);
 		Player tracker = loose(100, 100);
-		tracker.type = "G";
-		Hashtable players = new Hashtable();
-		players.put(me.username, me);
-		players.put(tracker.username, tracker);
-		Strategy strategy = new Strategy(open, me, players);
+		Strategy strategy = withTracker(open, me, tracker);
 		me.target = new Point(500, 300);
 
 		strategy.process();
