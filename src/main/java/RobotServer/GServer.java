@@ -20,7 +20,7 @@ class GServer
 		{
 			public void run()
 			{
-				Hashtable htBroadcast = GuestHandler.htBroadcast;
+				Hashtable<Integer,String> htBroadcast = GuestHandler.htBroadcast;
 				try
 				{
 					while(true)
@@ -29,14 +29,13 @@ class GServer
 						System.out.println(htBroadcast);
 						System.out.println(GuestHandler.handlers);
 						// A copy: handlers join and leave while the messages are written.
-						for(GuestHandler gh : GuestHandler.handlers.toArray(new GuestHandler[0]))
+						for(GuestHandler handler : GuestHandler.handlers.toArray(new GuestHandler[0]))
 						{
-							GuestHandler handler = gh;
-							Enumeration en = htBroadcast.keys();
+							Enumeration<Integer> en = htBroadcast.keys();
 							while(en.hasMoreElements())
 							{
-								int key = ((Integer)en.nextElement()).intValue();
-								String message = (String)htBroadcast.get(key);
+								int key = en.nextElement();
+								String message = htBroadcast.get(key);
 								// A client that has just left fails here until its handler
 								// removes it; the others are still served.
 								try
@@ -53,7 +52,6 @@ class GServer
 						
 						GuestHandler.releaseBroadcast();
 						
-						Thread.currentThread();
 						Thread.sleep(500);
 					}
 				}

@@ -154,10 +154,10 @@ class GuestHandler extends Thread
         }
     }
 
-	protected static synchronized void sendOut(String message,GuestHandler ignoreH)
+	protected static synchronized void sendOut(String message,GuestHandler sender)
 	{
 		lockBroadcast();
-		htBroadcast.put(new Integer(ignoreH.socketIncoming.getPort()),message);
+		htBroadcast.put(new Integer(sender.socketIncoming.getPort()),message);
 		releaseBroadcast();
 	}
 
