@@ -82,7 +82,6 @@ public class CalveFen_2
      * Reads lines, which only the GameMap constructor sets.
      */
     public void addEdgesIntoTree(Point2D locationP, Point2D visPoint, TreeSet tree){
-	boolean result = true; 
 	Line2D.Double tempLine = new Line2D.Double(locationP,visPoint);
 	for (int i = 0; i<lines.size(); i++){
 	    Line2D.Double target = (Line2D.Double)lines.elementAt(i);
@@ -198,8 +197,6 @@ public class CalveFen_2
 	lines = myMap.getLines();          //lines in the map
 	Hashtable bearingHash = new Hashtable();     //bearing -> nearest point at that bearing
         
-	double locationX = location.getX();     
-	double locationY = location.getY();
        
 	unknown = new Vector();
 	solid = new Vector();
@@ -253,7 +250,6 @@ public class CalveFen_2
 	// prevPoint is 3,7 when the point was 3.9,7.2.
 	int previousX = -1; int previousY = -1; //tracks the previous points
 	boolean firstPointBoolean = true;	//marks the first one encountered.
-	Point2D point = new Point(previousX,previousY);
 	Point2D firstPoint = new Point(previousX, previousY);
 	Point2D prevPoint = new Point(previousX, previousY);
 	hxDebug("Starting CalveFen Computation----------------------------------");

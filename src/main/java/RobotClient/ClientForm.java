@@ -8,16 +8,8 @@ import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Stroke;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Line2D;
@@ -32,15 +24,9 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import javax.swing.DefaultComboBoxModel;
-import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
 
 /**
  * Main client window: connection controls on the right and an 800x600 drawing area on the left.
@@ -499,7 +485,7 @@ public class ClientForm extends JFrame
             }
             System.out.println( "Connecting to server..." );
             // Port 8189 must match the server.
-            client = new RobotClient.GClient( txtServerhost.getText(), 8189, this );
+            client = new GClient( txtServerhost.getText(), 8189, this );
 
             // GClient.start() connects and writes the map to temp.txt before returning, so the
             // reader below parses the fresh file.
@@ -767,7 +753,6 @@ public class ClientForm extends JFrame
                         {
                                 c = Color.cyan;
                         }
-                        Color c2 = new Color( c.getRed(), c.getGreen(), c.getBlue(), 50 );
                         g.setColor( c );
 
                         Enumeration temp = p.path.elements();

@@ -22,7 +22,7 @@ class GClient extends Thread
 
         ClientForm main;
         
-        public GClient(String host, int port, ClientForm main2)
+        public GClient(String host, int port, ClientForm main)
         {
                 //Assign host and port to variable
                 hostIP = host;
@@ -30,7 +30,7 @@ class GClient extends Thread
                 // set login name to empty
                 myLogName = "";
 
-                main = main2;
+                this.main = main;
         }
 
         /**

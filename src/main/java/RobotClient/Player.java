@@ -92,20 +92,13 @@ public class Player implements Runnable
         if(x<0||x>800||y<0||y>600) return false;
 
         // Check that we are in the room
-        boolean acceptable = false;
-
-        if(main.map.room.contains(x,y))
-            acceptable = true;
-        else
-            return acceptable;
-
-        if (!acceptable)
+        if(!main.map.room.contains(x,y))
             return false;
 
         // Reject points inside any obstacle polygon
         for (int i = 0; i < main.map.polygons.size(); i++)
         {
-            java.awt.Polygon poly = (java.awt.Polygon) main.map.polygons.get(i);
+            Polygon poly = (Polygon) main.map.polygons.get(i);
 
             if (poly.contains(x, y))
                 return false;

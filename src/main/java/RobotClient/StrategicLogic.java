@@ -65,7 +65,6 @@ public class StrategicLogic {
 
             Point2D foot = sInvoker.Escape_Point(myloc, edge, Vt);
             double H = foot.distance(myloc);
-            Point2D occlusionVertex = sInvoker.nearerPoint(edge, tracker_pos);
 
             // Take the nearest escape point
             if (H < MinDistance) {

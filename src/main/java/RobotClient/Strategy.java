@@ -97,7 +97,7 @@ public class Strategy
 //	delete a point if it is inside the polygon
 		for(int i=0;i<map.polygons.size();++i)
 		 {
-                    java.awt.Polygon poly=(java.awt.Polygon) ClientForm.map.polygons.get(i);
+                    Polygon poly=(Polygon) ClientForm.map.polygons.get(i);
 
 			for(int j=0;j<4;j++){
 				if(surpoint[j]!=null)
@@ -119,7 +119,6 @@ public class Strategy
 			}
 		}
 
-		if(result==null) return null;
 		return result;
 
 	}
@@ -353,8 +352,7 @@ System.out.println("MB3");
 	public void process(){
 		total_steps++;
 		System.out.println("Processing Strategy! Steps: "+total_steps+","+steps_of_nonvisible+","+times_of_evade+","+times_of_hide);
-		Point2D position=null ;
-		position=strategy.getStrategicPoint(this.myplayer);
+		Point2D position=strategy.getStrategicPoint(this.myplayer);
 		// A null result leaves the previous target in place.
 		if(position!=null){
 			myplayer.target= position;
