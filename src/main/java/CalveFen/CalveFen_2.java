@@ -110,8 +110,6 @@ public class CalveFen_2{
     
     
     public void addEdgesIntoTree(Point2D locationP, Point2D visPoint, TreeSet tree){
-        boolean result=true;
-        
         Line2D.Double tempLine = new Line2D.Double(locationP,visPoint);
         
         
@@ -296,8 +294,6 @@ public class CalveFen_2{
         
         //Step 1) Look for points that are at the same bearing
         //If coincide take the nearer of the two
-        double kernelX = newLocation.getX();
-        double kernelY = newLocation.getY();
         
         unknown = new Vector();
         solid = new Vector();
@@ -1197,7 +1193,6 @@ public class CalveFen_2{
     }
         
         
-        Vector allVisPoints = visPoints;
         
         
         

@@ -109,7 +109,7 @@ public class Player implements Runnable
     		moveTo(dest_x,dest_y);
     		target=null;
     	}else{
-    		double ratio=(double)distance/(double)speed;
+    		double ratio=distance/speed;
     		int xmove=(int)Math.round(xdiff/ratio);
     		int ymove=(int)Math.round(ydiff/ratio);
     		moveBy(xmove,ymove);

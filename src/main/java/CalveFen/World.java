@@ -112,9 +112,7 @@ class World {
     }
 
     public Cell setTargetGrid(Point2D temp) {
-        GameMap geoMap = this.geoMap;
         int width = 800;
-        GameMap gameMap = this.geoMap;
         int height = 600;
         double cellHeight = (double) height / (double) n;
         double cellWidth = (double) width / (double) m;
