@@ -55,21 +55,21 @@ public class ClientForm extends JFrame
 		map = new GameMap();
 		// Players are keyed by username in the static table that paint walks. "Dummy" is the guard
 		// ("G") and "Dummy2" the intruder ("I").
-		myplayer = new Player(this, true);
-		myplayer.username = "Dummy";
-		myplayer.type = "G";
-		myplayer.location = map.getGuardPos();
-		myplayer.bearing = 0;
+		guard = new Player(this, true);
+		guard.username = "Dummy";
+		guard.type = "G";
+		guard.location = map.getGuardPos();
+		guard.bearing = 0;
 		
-		myplayer2 = new Player(this, true);
-		myplayer2.username = "Dummy2";
-		myplayer2.type = "I";
-		myplayer2.location = map.getIntruderPos();
-		myplayer2.bearing = 0;
+		intruder = new Player(this, true);
+		intruder.username = "Dummy2";
+		intruder.type = "I";
+		intruder.location = map.getIntruderPos();
+		intruder.bearing = 0;
 				
 		
-		players.put(myplayer.username, myplayer);
-		players.put(myplayer2.username, myplayer2);
+		players.put(guard.username, guard);
+		players.put(intruder.username, intruder);
 		drawpanel.repaint(); //to redo the drawing
 		jList1.addMouseListener(jListHighlight);
 		drawpanel.setBackground(Color.black);
@@ -82,7 +82,7 @@ public class ClientForm extends JFrame
 		addMouseMotionListener(new MouseMotionAdapter(){
 			public void mouseMoved(MouseEvent evt)
 			{
-				formMouseMoved2(evt);
+				formMouseMoved(evt);
 			}			
 		});
 		// The panel occupies 800x600 at (10,10) in the null-layout content pane, matching the
@@ -91,7 +91,7 @@ public class ClientForm extends JFrame
 		drawpanel.addMouseMotionListener(new MouseMotionAdapter(){
 			public void mouseMoved(MouseEvent evt)
 			{
-				formMouseMoved(evt);
+				drawingMouseMoved(evt);
 			}
 		});
 		drawpanel.addMouseListener(new MouseAdapter(){
@@ -553,8 +553,8 @@ public class ClientForm extends JFrame
     	// Non-numeric grid sizes throw NumberFormatException out of this handler. The intruder's
     	// location becomes the target cell, with a reward of 1, before runEq runs.
     	myWorld = new World(Integer.parseInt(jTextField1.getText()),Integer.parseInt(jTextField2.getText()),map);
-    	Cell temp = myWorld.setTargetGrid(myplayer2.location);
-    	temp.setReward((double)1);
+    	Cell temp = myWorld.setTargetGrid(intruder.location);
+    	temp.setReward(1);
     	myWorld.runEq();
     	drawpanel.repaint();
     }//GEN-LAST:event_jButton7ActionPerformed
@@ -608,7 +608,7 @@ public class ClientForm extends JFrame
     				// This sets the .map layout. Line two holds the obstacle count, then guard x
     				// y, then intruder x y. After it comes one line per obstacle, then the room's
     				// vertex count, then all room vertices on one line.
-    				pw.println(map.polygons.size()+" "+myplayer.location.x+" "+myplayer.location.y + " " + myplayer2.location.x + " "  + myplayer2.location.y);
+    				pw.println(map.polygons.size()+" "+guard.location.x+" "+guard.location.y + " " + intruder.location.x + " "  + intruder.location.y);
     				Enumeration tempEnum = map.polygons.elements();
     				while (tempEnum.hasMoreElements()){
     					Polygon saving = (Polygon)tempEnum.nextElement();
@@ -773,17 +773,17 @@ public class ClientForm extends JFrame
     	if (approve){
     		map = new GameMap();
 
-    		myplayer = new Player(this, true);
-    		myplayer.username = "Dummy";
-    		myplayer.type = "G";
-    		myplayer.location = map.getGuardPos();
-    		myplayer.bearing = 0;
+    		guard = new Player(this, true);
+    		guard.username = "Dummy";
+    		guard.type = "G";
+    		guard.location = map.getGuardPos();
+    		guard.bearing = 0;
     		
-    		myplayer2 = new Player(this, true);
-    		myplayer2.username = "Dummy2";
-    		myplayer2.type = "I";
-    		myplayer2.location = map.getIntruderPos();
-    		myplayer2.bearing = 0;
+    		intruder = new Player(this, true);
+    		intruder.username = "Dummy2";
+    		intruder.type = "I";
+    		intruder.location = map.getIntruderPos();
+    		intruder.bearing = 0;
     		try {
     		Thread.sleep(1000);
     		}
@@ -791,8 +791,8 @@ public class ClientForm extends JFrame
     		
     		// The table is keyed by username, so these puts replace the previous two players while
     		// players added from status messages stay.
-    		players.put(myplayer.username, myplayer);
-    		players.put(myplayer2.username, myplayer2);
+    		players.put(guard.username, guard);
+    		players.put(intruder.username, intruder);
     		drawpanel.repaint();	
     	}
     	// Runs even when the dialog is cancelled, refreshing the list from the current map.
@@ -814,26 +814,26 @@ public class ClientForm extends JFrame
     	drawpanel.repaint();
     }//GEN-LAST:event_guard_vpActionPerformed
 
-    private void formMouseMoved2(MouseEvent evt)//GEN-FIRST:event_formMouseMoved2
-    {//GEN-HEADEREND:event_formMouseMoved2
-    	Point temp = evt.getPoint();
-    	// Shows frame coordinates in jLabel4; jLabel2 shows panel coordinates from formMouseMoved.
-    	jLabel4.setText(temp.x + " , " + temp.y);
-    }//GEN-LAST:event_formMouseMoved2
-
     private void formMouseMoved(MouseEvent evt)//GEN-FIRST:event_formMouseMoved
     {//GEN-HEADEREND:event_formMouseMoved
     	Point temp = evt.getPoint();
-    	jLabel2.setText(temp.x + " , " + temp.y);
+    	// Shows frame coordinates in jLabel4; jLabel2 shows panel coordinates from drawingMouseMoved.
+    	jLabel4.setText(temp.x + " , " + temp.y);
     }//GEN-LAST:event_formMouseMoved
+
+    private void drawingMouseMoved(MouseEvent evt)//GEN-FIRST:event_drawingMouseMoved
+    {//GEN-HEADEREND:event_drawingMouseMoved
+    	Point temp = evt.getPoint();
+    	jLabel2.setText(temp.x + " , " + temp.y);
+    }//GEN-LAST:event_drawingMouseMoved
 
     private void drawingMouseDragged(MouseEvent evt)//GEN-FIRST:event_drawingMouseDragged
     {//GEN-HEADEREND:event_drawingMouseDragged
     	// Drags move the controlled player with any button held.
     	if (controller.getSelectedIndex()==1){
-    		myplayer.moveTo(evt.getPoint().x,evt.getPoint().y);
+    		guard.moveTo(evt.getPoint().x,evt.getPoint().y);
     	} else {
-    		myplayer2.moveTo(evt.getPoint().x,evt.getPoint().y);
+    		intruder.moveTo(evt.getPoint().x,evt.getPoint().y);
     	}
     }//GEN-LAST:event_drawingMouseDragged
 
@@ -869,22 +869,22 @@ public class ClientForm extends JFrame
     		  	return;
     		  }
     		  
-    		  myplayer = new Player(this, true);
-    		  myplayer.username = "Dummy";
-    		  myplayer.type = "G";
-    		  myplayer.location = map.getGuardPos();
-    		  myplayer.bearing = 0;
+    		  guard = new Player(this, true);
+    		  guard.username = "Dummy";
+    		  guard.type = "G";
+    		  guard.location = map.getGuardPos();
+    		  guard.bearing = 0;
     		
-    		  myplayer2 = new Player(this, true);
-    		  myplayer2.username = "Dummy2";
-    		  myplayer2.type = "I";
-    		  myplayer2.location = map.getIntruderPos();
-    		  myplayer2.bearing = 0;
+    		  intruder = new Player(this, true);
+    		  intruder.username = "Dummy2";
+    		  intruder.type = "I";
+    		  intruder.location = map.getIntruderPos();
+    		  intruder.bearing = 0;
     		  try {
     			Thread.sleep(1000);
     		  } catch (Exception e){};
-    		  players.put(myplayer.username, myplayer);
-    		  players.put(myplayer2.username, myplayer2);
+    		  players.put(guard.username, guard);
+    		  players.put(intruder.username, intruder);
     		  drawpanel.repaint();
     	  }    	
     }//GEN-LAST:event_jButton1ActionPerformed
@@ -899,8 +899,8 @@ public class ClientForm extends JFrame
     public static World myWorld = null;
 	public static GameMap map = null;
 	public boolean edit = false;
-	public static Player myplayer = null;
-	public static Player myplayer2 = null;
+	public static Player guard = null;
+	public static Player intruder = null;
 	public static Hashtable players = new Hashtable();
 	
 	public GClient client;
@@ -952,7 +952,7 @@ public class ClientForm extends JFrame
      		players.remove(player);    	
     	}
     	if (command.equals("Request_status")){
-     		myplayer.Broadcast_Status();
+     		guard.Broadcast_Status();
     	}
      	if (command.equals("Status")){
      		String player_username = st.nextToken();
@@ -1001,20 +1001,20 @@ public class ClientForm extends JFrame
 	
 	 /**
 	  * The left button moves the controlled player to the click; any other button sets its target
-	  * instead. Index 1 ("Guard") controls myplayer, otherwise myplayer2.
+	  * instead. Index 1 ("Guard") controls guard, otherwise intruder.
 	  */
 	 public void drawingMouseClicked(MouseEvent evt){
 		if (evt.getButton()==MouseEvent.BUTTON1){ 
 			if (controller.getSelectedIndex()==1){
-				myplayer.moveTo(evt.getPoint().x,evt.getPoint().y);
+				guard.moveTo(evt.getPoint().x,evt.getPoint().y);
 			} else {
-				myplayer2.moveTo(evt.getPoint().x,evt.getPoint().y);
+				intruder.moveTo(evt.getPoint().x,evt.getPoint().y);
 			}
 		} else {
 			if (controller.getSelectedIndex()==1){
-				myplayer.target = new Point(evt.getPoint().x, evt.getPoint().y);
+				guard.target = new Point(evt.getPoint().x, evt.getPoint().y);
 			} else {
-				myplayer2.target = new Point(evt.getPoint().x, evt.getPoint().y);
+				intruder.target = new Point(evt.getPoint().x, evt.getPoint().y);
 			}
 		}
 	}
@@ -1028,7 +1028,6 @@ public class ClientForm extends JFrame
 			// Draws straight onto the panel after repainting the whole scene, so the outline is
 			// not kept. The next repaint erases it, and each call replaces the previous overlay.
 			Graphics g = getGraphics();
-			Graphics2D g2 = (Graphics2D) g;
 			this.paint(g);
 			g.setColor(Color.ORANGE);
 			g.drawPolygon(tempObs);
@@ -1058,7 +1057,6 @@ public class ClientForm extends JFrame
 		{
 			// Same approach as tempDraw, applied to the room in progress.
 			Graphics g = getGraphics();
-			Graphics2D g2 = (Graphics2D) g;
 			this.paint(g);
 			g.setColor(Color.ORANGE);
 			g.drawPolygon(tempRoom);
@@ -1087,7 +1085,6 @@ public class ClientForm extends JFrame
 		{
 			// The highlight lasts only until the next repaint, like the other overlays.
 			Graphics g = getGraphics();
-			Graphics2D g2 = (Graphics2D) g;
 			this.paint(g);
 			g.setColor(Color.PINK);
 			g.fillPolygon(temp);
@@ -1116,14 +1113,14 @@ public class ClientForm extends JFrame
 			// lies on top.
 			if (controller.getSelectedIndex()==1){
 				if (intruder_vp.isSelected())
-					drawCalveFen (g,myplayer2,myplayer,Color.red);
+					drawCalveFen (g,intruder,guard,Color.red);
 				if (guard_vp.isSelected())
-					drawCalveFen (g,myplayer,myplayer2,Color.cyan);
+					drawCalveFen (g,guard,intruder,Color.cyan);
 			} else {
 				if (guard_vp.isSelected())
-					drawCalveFen (g,myplayer,myplayer2,Color.cyan);
+					drawCalveFen (g,guard,intruder,Color.cyan);
 				if (intruder_vp.isSelected())
-					drawCalveFen (g,myplayer2,myplayer,Color.red);
+					drawCalveFen (g,intruder,guard,Color.red);
 			}			
 			
 			if (jCheckBox1.isSelected()) drawGrid(g);
@@ -1147,7 +1144,6 @@ public class ClientForm extends JFrame
 		}
 		
 		public void drawObstacleGrid(Graphics2D g){
-			Color tempC = g.getColor();
 			int width = 800;
 			int height = 600;
 			g.setColor(Color.pink);
@@ -1187,10 +1183,10 @@ public class ClientForm extends JFrame
 			g.setColor(tempC);
 		}
 		
-		public void drawCalveFen (Graphics2D g, Player myplayer, Player other, Color c) {
+		public void drawCalveFen (Graphics2D g, Player guard, Player other, Color c) {
 			Color tempC = g.getColor();
 			Stroke tempS = g.getStroke();
-			CalveFen_2 visPoly = new CalveFen_2(myplayer.location,map);
+			CalveFen_2 visPoly = new CalveFen_2(guard.location,map);
 			Vector solidLine = visPoly.getSolid();
 			Vector dottedLine = visPoly.getUnknown();
 			g.setColor(c);
@@ -1208,7 +1204,7 @@ public class ClientForm extends JFrame
 				Line2D tempLine = (Line2D)draw2.nextElement();
 				g.drawLine(new Double(tempLine.getX1()).intValue(),new Double(tempLine.getY1()).intValue(), new Double(tempLine.getX2()).intValue(),new Double(tempLine.getY2()).intValue());
 			}
-			if ( (myplayer.type.equals("G") && guard_fill.isSelected()) || (myplayer.type.equals("I") && intruder_fill.isSelected())) {
+			if ( (guard.type.equals("G") && guard_fill.isSelected()) || (guard.type.equals("I") && intruder_fill.isSelected())) {
 				// Alpha 80 of 255 keeps the map visible under the fill.
 				Color vcolor = new Color(c.getRed(),c.getGreen(),c.getBlue(),80);		
 				g.setColor(vcolor);
@@ -1258,8 +1254,8 @@ public class ClientForm extends JFrame
 				AffineTransform save = g2.getTransform();
 				g2.translate(p.location.x,p.location.y);
 				g2.rotate(Math.toRadians(p.bearing));
-				// Only myplayer is drawn with the visible flag.
-				drawPlayer (g2,p.type,p.username, (p == myplayer));				
+				// Only guard is drawn with the visible flag.
+				drawPlayer (g2,p.type,p.username, (p == guard));				
 				g2.setTransform(save);
 				if ( (p.type.equals("G") && guard_path.isSelected()) || (p.type.equals("I") && intruder_path.isSelected()) )
 					drawPath(g2,p);

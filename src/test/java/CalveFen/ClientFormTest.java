@@ -111,9 +111,9 @@ class ClientFormTest
 	{
 		assertEquals(List.of(0, 0, 800, 0, 800, 600, 0, 600), coords(ClientForm.map.room));
 		assertEquals(new Point(50, 50), ((Player) ClientForm.players.get("Dummy")).location);
-		assertEquals("G", ClientForm.myplayer.type);
+		assertEquals("G", ClientForm.guard.type);
 		assertEquals(new Point(100, 50), ((Player) ClientForm.players.get("Dummy2")).location);
-		assertEquals("I", ClientForm.myplayer2.type);
+		assertEquals("I", ClientForm.intruder.type);
 
 		BufferedImage image = paint(form.drawpanel);
 		assertEquals(0x005050, rgb(image, 400, 300), "the guard's polygon, filled");
@@ -186,11 +186,11 @@ class ClientFormTest
 
 		pressWithDialog(form, "jButton1");
 		chooseFile(map);
-		await(() -> ClientForm.myplayer.location.equals(new Point(40, 60)), "the guard at the .map start");
+		await(() -> ClientForm.guard.location.equals(new Point(40, 60)), "the guard at the .map start");
 		assertEquals(room, coords(ClientForm.map.room));
 		assertEquals(obstacles, coords(ClientForm.map.polygons));
-		await(() -> ClientForm.players.get("Dummy2") == ClientForm.myplayer2, "the players in the table");
-		assertEquals(new Point(90, 60), ClientForm.myplayer2.location);
+		await(() -> ClientForm.players.get("Dummy2") == ClientForm.intruder, "the players in the table");
+		assertEquals(new Point(90, 60), ClientForm.intruder.location);
 
 		GameMap before = ClientForm.map;
 		File other = dir.resolve("room.txt").toFile();
@@ -207,8 +207,8 @@ class ClientFormTest
 		File source = dir.resolve("source.map").toFile();
 		Files.writeString(source.toPath(), MAP_FILE);
 		ClientForm.map = new GameMap(source.getPath());
-		ClientForm.myplayer.location = new Point(40, 60);
-		ClientForm.myplayer2.location = new Point(90, 60);
+		ClientForm.guard.location = new Point(40, 60);
+		ClientForm.intruder.location = new Point(90, 60);
 
 		pressWithDialog(form, "jButton5");
 		chooseFile(dir.resolve("saved").toFile(), "CalveFen format");
@@ -243,7 +243,7 @@ class ClientFormTest
 		assertEquals(0, rgb(image, 400, 300));
 		assertFalse(colourNear(image, 400, 0, Color.red), "no intruder edges");
 
-		ClientForm.myplayer2.path.add(new Point(600, 400));
+		ClientForm.intruder.path.add(new Point(600, 400));
 		assertEquals(0, rgb(paint(form.drawpanel), 605, 405));
 		press(form, "intruder_path");
 		assertEquals(0x1e0000, rgb(paint(form.drawpanel), 605, 405), "the trail's square");
@@ -258,21 +258,21 @@ class ClientFormTest
 		onEdt(() -> controller.setSelectedIndex(1));
 
 		click(form.drawpanel, 300, 300, 1);
-		assertEquals(new Point(300, 300), ClientForm.myplayer.location);
+		assertEquals(new Point(300, 300), ClientForm.guard.location);
 		click(form.drawpanel, 320, 300, 3);
-		await(() -> ClientForm.myplayer.location.equals(new Point(320, 300)), "the walk to the target");
+		await(() -> ClientForm.guard.location.equals(new Point(320, 300)), "the walk to the target");
 		onEdt(() -> form.drawpanel.dispatchEvent(new MouseEvent(form.drawpanel, MouseEvent.MOUSE_DRAGGED,
 				System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, 330, 310, 0, false)));
-		assertEquals(new Point(330, 310), ClientForm.myplayer.location);
-		assertEquals(new Point(100, 50), ClientForm.myplayer2.location);
+		assertEquals(new Point(330, 310), ClientForm.guard.location);
+		assertEquals(new Point(100, 50), ClientForm.intruder.location);
 
 		onEdt(() -> controller.setSelectedIndex(0));
 		click(form.drawpanel, 500, 500, 1);
-		assertEquals(new Point(500, 500), ClientForm.myplayer2.location);
+		assertEquals(new Point(500, 500), ClientForm.intruder.location);
 
-		assertFalse(ClientForm.myplayer.path.isEmpty());
+		assertFalse(ClientForm.guard.path.isEmpty());
 		press(form, "jButton8");
-		assertTrue(ClientForm.myplayer.path.isEmpty() && ClientForm.myplayer2.path.isEmpty());
+		assertTrue(ClientForm.guard.path.isEmpty() && ClientForm.intruder.path.isEmpty());
 	}
 
 	@Test
