@@ -452,10 +452,10 @@ public class GameMap {
     private boolean checkNaturalBorder(Line2D test) {
         // 800 x 600
         Point2D topLeft = new Point2D.Double(0, 0);
-        // The frame is fixed at 800 x 600 whatever room holds, matching MAP_WIDTH and MAP_HEIGHT.
-        Point2D topRight = new Point2D.Double(800, 0);
-        Point2D bottomLeft = new Point2D.Double(0, 600);
-        Point2D bottomRight = new Point2D.Double(800, 600);
+        // The frame is fixed at MAP_WIDTH x MAP_HEIGHT whatever room holds.
+        Point2D topRight = new Point2D.Double(MAP_WIDTH, 0);
+        Point2D bottomLeft = new Point2D.Double(0, MAP_HEIGHT);
+        Point2D bottomRight = new Point2D.Double(MAP_WIDTH, MAP_HEIGHT);
 
         Line2D top = new Line2D.Double(topLeft, topRight);
         Line2D left = new Line2D.Double(topLeft, bottomLeft);
