@@ -1183,10 +1183,10 @@ public class ClientForm extends JFrame
 			g.setColor(tempC);
 		}
 		
-		public void drawCalveFen (Graphics2D g, Player guard, Player other, Color c) {
+		public void drawCalveFen (Graphics2D g, Player myplayer, Player other, Color c) {
 			Color tempC = g.getColor();
 			Stroke tempS = g.getStroke();
-			CalveFen_2 visPoly = new CalveFen_2(guard.location,map);
+			CalveFen_2 visPoly = new CalveFen_2(myplayer.location,map);
 			Vector solidLine = visPoly.getSolid();
 			Vector dottedLine = visPoly.getUnknown();
 			g.setColor(c);
@@ -1204,7 +1204,7 @@ public class ClientForm extends JFrame
 				Line2D tempLine = (Line2D)draw2.nextElement();
 				g.drawLine(new Double(tempLine.getX1()).intValue(),new Double(tempLine.getY1()).intValue(), new Double(tempLine.getX2()).intValue(),new Double(tempLine.getY2()).intValue());
 			}
-			if ( (guard.type.equals("G") && guard_fill.isSelected()) || (guard.type.equals("I") && intruder_fill.isSelected())) {
+			if ( (myplayer.type.equals("G") && guard_fill.isSelected()) || (myplayer.type.equals("I") && intruder_fill.isSelected())) {
 				// Alpha 80 of 255 keeps the map visible under the fill.
 				Color vcolor = new Color(c.getRed(),c.getGreen(),c.getBlue(),80);		
 				g.setColor(vcolor);
